@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app the way a device would, with Robolectric as the host: the launcher activity from
@@ -35,19 +36,20 @@ public class AppStart {
         Activity activity = open(intent);
         ShadowActivity.PermissionsRequest answered = null;
         while (!(activity instanceof PuzzleSelectionActivity)) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             if (request != null && request != answered) {
                 System.out.println("Permission asked, answered allow");
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
-                java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                 answered = request;
             }
             Intent next = shadow.getNextStartedActivity();
-            if (next != null)
+            // The system's own screens (the permission dialog) are the host's part, answered above.
+            if (next != null && next.getComponent() != null)
                 activity = open(next);
         }
         long end = System.currentTimeMillis() + 30000;
