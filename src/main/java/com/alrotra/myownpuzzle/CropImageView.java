@@ -231,8 +231,8 @@ public class CropImageView extends ImageView {
 	}
 	
 	/**
-	 * Keeps the half-width at least a quarter of the image's shorter side, at most half the image
-	 * height, and the edge inside the image. E.g. centerX 500 and image 800x600 give limit 350, so
+	 * Keeps the half-width at least a quarter of the image's shorter side, at most half of it, and
+	 * the edge inside the image. E.g. centerX 500 and image 800x600 give limit 350, so
 	 * x stays in 350 down to 200.
 	 */
 	private float clampLeftEdge(float centerX, float x, RectF imageRect) {
@@ -242,9 +242,9 @@ public class CropImageView extends ImageView {
 		
 		if(x >= limit) x = limit;
 		
-		if(imageRect.height() < (centerX -x )*2)
+		if(imageSize < (centerX -x )*2)
 		{
-			x = centerX - imageRect.height()/2;
+			x = centerX - imageSize/2;
 		}
 		
 		// 그림판 밖으로 나가지 않도록 한다.
@@ -255,7 +255,7 @@ public class CropImageView extends ImageView {
 	
 	/**
 	 * Mirror of clampLeftEdge for the right edge: minimum half-width a quarter of the shorter
-	 * side, maximum half the image height, never past imageRect.right.
+	 * side, maximum half of it, never past imageRect.right.
 	 */
 	private float clampRightEdge(float centerX, float x, RectF imageRect) {
 		float imageSize = imageRect.width() < imageRect.height() ? imageRect.width() : imageRect.height();
@@ -264,26 +264,15 @@ public class CropImageView extends ImageView {
 		
 		if(x <= limit) x = limit;
 		
-		if(imageRect.height() < (x - centerX )*2)
+		if(imageSize < (x - centerX )*2)
 		{
-			x = centerX + imageRect.height()/2;
+			x = centerX + imageSize/2;
 		}
 		
 		// 그림판 밖으로 나가지 않도록 한다.
 		if(x > imageRect.right) x = imageRect.right;
 		
 		return x;
-	}
-	
-	/**
-	 * Clamps each edge separately, so it can break the square when the box sits at the image
-	 * border.
-	 */
-	private void fitInside(RectF imageRect) {
-		left = left > imageRect.left ? left : imageRect.left;
-		top = top > imageRect.top ? top : imageRect.top;
-		right = right < imageRect.right ? right : imageRect.right;
-		bottom = bottom < imageRect.bottom ? bottom : imageRect.bottom;	
 	}
 	
 	/**
@@ -372,7 +361,7 @@ public class CropImageView extends ImageView {
 		top = centerY - newHalfHeight;
 		bottom = centerY + newHalfHeight;
 		
-		fitInside(imageRect);
+		keepInsideBounds(getCropSize(), imageRect);
 	}
 	
 	private void moveTouch(float x, float y) {
