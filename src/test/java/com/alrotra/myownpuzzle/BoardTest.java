@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,7 +100,12 @@ public class BoardTest {
         assertEquals(View.VISIBLE, PuzzlePlayingActivity.bottomAdView.getVisibility());
 
         playing.onBackPressed();
-        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), playing.getString(R.string.yes));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.GONE, PuzzlePlayingActivity.bottomAdView.getVisibility());
+        Screens.click(dialog, playing.getString(R.string.no));
+        assertEquals(View.VISIBLE, PuzzlePlayingActivity.bottomAdView.getVisibility());
+        playing.onBackPressed();
+        Screens.click(dialog, playing.getString(R.string.yes));
         ViewGroup cell = (ViewGroup) list.gridView.getChildAt(0);
         assertEquals("00:05", ((TextView) cell.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, cell.getChildAt(2).getVisibility());
@@ -107,8 +113,9 @@ public class BoardTest {
 
     @Test
     public void hintMuteAndPauseControlTheBoard() {
+        list.gridView.performItemClick(list.gridView.getChildAt(1), 1, 1);
         ActivityController<PuzzlePlayingActivity> controller = Robolectric.buildActivity(
-                PuzzlePlayingActivity.class, play(1).getIntent()).setup();
+                PuzzlePlayingActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
         PuzzlePlayingActivity playing = controller.get();
         PuzzleBoardView board = playing.boardView;
@@ -154,6 +161,8 @@ public class BoardTest {
         Screens.click(dialog, playing.getString(R.string.no));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, PuzzlePlayingActivity.bottomAdView.getVisibility());
+        Screens.click(dialog, playing.getString(R.string.share));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(playing).getNextStartedActivity().getAction());
 
         playing.onBackPressed();
         Screens.click(dialog, playing.getString(R.string.yes));

@@ -90,6 +90,10 @@ public class CropTest {
         PuzzleListTest.assertColor(Color.BLUE, PuzzleSelectionActivity.pieceBitmaps[3].getPixel(10, 10));
         assertNull(PuzzleSelectionActivity.bestElapsedTimes[3][1]);
         assertNull(((String[][]) FileStore.loadObject(crop, "bestElapsedTime.dat"))[3][1]);
+        // The board for that slot is cut from the player's own picture.
+        list.gridView.performItemClick(list.gridView.getChildAt(3), 3, 3);
+        PuzzleBoardView board = ((PuzzlePlayingActivity) Screens.open(list)).boardView;
+        PuzzleListTest.assertColor(Color.BLUE, board.pieces[0].bitmap.getPixel(10, 10));
 
         CropActivity cancelled = openCrop(4);
         cancelled.findViewById(R.id.cancelButton).performClick();
