@@ -184,7 +184,7 @@ public class BoardTest {
     }
 
     @Test
-    public void onlyTapsMoveAndTheyHitThePieceUnderTheFingerWhenZoomed() {
+    public void onlyTapsMoveAndTheyHitThePieceUnderTheFingerWhileDragsPanAndDoubleTapResets() {
         PuzzleBoardView board = play(3).boardView;
         float x = Tile.originX + Tile.margin / 2f;
         float y = Tile.originY + Tile.margin / 2f;
@@ -201,6 +201,19 @@ public class BoardTest {
         touch(board, MotionEvent.ACTION_DOWN, 2 * x, 2 * y);
         touch(board, MotionEvent.ACTION_UP, 2 * x, 2 * y);
         assertFalse(at(board, 0, 0).selected);
+
+        // A drag pans the zoomed board and a double tap resets it.
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(board, MotionEvent.ACTION_MOVE, 60, 100);
+        touch(board, MotionEvent.ACTION_UP, 60, 100);
+        assertEquals(-20f, board.translation.x, 0.01f);
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(1f, board.scale, 0);
+        assertEquals(0f, board.translation.x, 0);
     }
 
     @Test
