@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,18 +51,13 @@ public class AppStart {
             if (next != null && next.getComponent() != null)
                 activity = open(next);
         }
-        long end = System.currentTimeMillis() + 30000;
-        while (activity.findViewById(R.id.puzzleSelectionGridView) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.awaitList(activity);
         System.out.println("Puzzle list shown: " + (activity.findViewById(R.id.puzzleSelectionGridView) != null));
     }
 
     private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        System.out.println("Screen: " + type.getSimpleName());
+        Activity activity = Screens.open(intent);
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
         return activity;
     }
 }

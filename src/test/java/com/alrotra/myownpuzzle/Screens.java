@@ -42,18 +42,20 @@ final class Screens {
 
     /** Creates the activity that the given one started last, from its intent. */
     static Activity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return next;
+        return open(shadowOf(from).getNextStartedActivity());
     }
 
-    private static Class<? extends Activity> classOf(Intent intent) {
+    /** Creates the activity that the intent names, as the system does. */
+    static Activity open(Intent intent) {
+        Class<? extends Activity> type;
         try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return next;
     }
 
     /** Clicks the view in the tree whose text is the given one. */
