@@ -258,16 +258,18 @@ public class PuzzleBoardView extends ZoomPanView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        float scaleBefore = scale;
         super.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                multiTouch = false;
+                // The second touch of a double tap that resets the zoom moves no piece either.
+                multiTouch = scale != scaleBefore;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 multiTouch = true;
                 break;
             case MotionEvent.ACTION_UP:
-                // Only a tap moves pieces; a drag or a pinch pans and zooms.
+                // Only a tap moves pieces; a drag, a pinch or a double tap pans and zooms.
                 if (!multiTouch && !completed && pieces != null && distanceFromStart(event) <= 10)
                     tap(event.getX(), event.getY());
                 break;

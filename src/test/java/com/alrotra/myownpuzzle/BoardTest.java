@@ -70,10 +70,21 @@ public class BoardTest {
             }
     }
 
+    /** The percent text sits between the back button and the hint toggle, overlapping neither. */
+    private static void assertPercentIsSeen(PuzzleBoardView board) {
+        ShadowLooper.idleMainLooper();
+        ViewGroup root = (ViewGroup) board.getParent();
+        ViewGroup config = (ViewGroup) root.getChildAt(2);
+        View percent = PuzzlePlayingActivity.percentText;
+        assertTrue(root.getChildAt(1).getRight() <= config.getLeft() + percent.getLeft());
+        assertTrue(percent.getRight() <= config.getChildAt(1).getLeft());
+    }
+
     @Test
     public void playSwapsPiecesAndRecordsTheTimeWhenSolved() {
         PuzzlePlayingActivity playing = play(0);
         PuzzleBoardView board = playing.boardView;
+        assertPercentIsSeen(board);
         assertEquals(9, board.pieces.length);
         assertNotEquals("100 %", PuzzlePlayingActivity.percentText.getText().toString());
         assertEquals(list.getResources().getResourceName(ResourceIds.ids[0]),
@@ -95,6 +106,7 @@ public class BoardTest {
         solve(board);
         assertTrue(board.completed);
         assertEquals("100 %", PuzzlePlayingActivity.percentText.getText().toString());
+        assertPercentIsSeen(board);
         assertEquals("00:05", PuzzleSelectionActivity.bestElapsedTimes[0][1]);
         assertEquals("00:05", ((String[][]) FileStore.loadObject(playing, "bestElapsedTime.dat"))[0][1]);
         assertEquals(View.VISIBLE, PuzzlePlayingActivity.bottomAdView.getVisibility());
@@ -207,13 +219,20 @@ public class BoardTest {
         touch(board, MotionEvent.ACTION_MOVE, 60, 100);
         touch(board, MotionEvent.ACTION_UP, 60, 100);
         assertEquals(-20f, board.translation.x, 0.01f);
-        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        // Its second touch, now at scale 1, lands on another piece but moves none.
+        int[] cells = new int[9];
+        for (Tile tile : board.pieces)
+            cells[tile.pieceId] = tile.row * 3 + tile.column;
+        touch(board, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(board, MotionEvent.ACTION_UP, 100, 200);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        touch(board, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(board, MotionEvent.ACTION_UP, 100, 200);
         assertEquals(1f, board.scale, 0);
         assertEquals(0f, board.translation.x, 0);
+        for (Tile tile : board.pieces)
+            assertEquals(cells[tile.pieceId], tile.row * 3 + tile.column);
+        assertFalse(board.started);
     }
 
     @Test
