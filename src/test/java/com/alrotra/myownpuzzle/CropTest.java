@@ -17,9 +17,7 @@ import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,10 +38,7 @@ public class CropTest {
     }
 
     private CropActivity openCrop(int slot) {
-        Intent intent = new Intent(list, CropActivity.class).putExtra("position", slot);
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return crop;
+        return (CropActivity) Screens.open(new Intent(list, CropActivity.class).putExtra("position", slot));
     }
 
     private static void drag(CropImageView view, float fromX, float fromY, float toX, float toY) {
