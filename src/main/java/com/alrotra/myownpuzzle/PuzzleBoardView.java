@@ -118,7 +118,13 @@ public class PuzzleBoardView extends ZoomPanView {
             tile.x = tile.targetX;
             tile.y = tile.targetY;
         }
-        updatePercent();
+        // After the layout pass that called this, so that the percent text is measured again.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                updatePercent();
+            }
+        });
     }
 
     private void moveTo(Tile tile, int row, int column) {

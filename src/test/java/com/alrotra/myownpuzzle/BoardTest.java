@@ -163,8 +163,12 @@ public class BoardTest {
         FileStore.deleteFile(list, "pieceArray.dat");
         PuzzlePlayingActivity playing = play(2);
         PuzzleBoardView board = playing.boardView;
-        tapCell(board, 0, 0);
-        tapCell(board, 0, 1);
+        Tile misplaced = board.pieces[0];
+        for (Tile tile : board.pieces)
+            if (tile.row != tile.correctRow || tile.column != tile.correctColumn)
+                misplaced = tile;
+        tapCell(board, misplaced.row, misplaced.column);
+        tapCell(board, misplaced.correctRow, misplaced.correctColumn);
         ShadowLog.clear();
 
         ((ViewGroup) board.getParent()).getChildAt(1).performClick();
@@ -192,6 +196,8 @@ public class BoardTest {
             assertTrue(tile.row == before.row && tile.column == before.column);
         }
         assertEquals(3, resumed.getIntent().getIntExtra("pieceCount", -1));
+        assertNotEquals("0 %", PuzzlePlayingActivity.percentText.getText().toString());
+        assertEquals(1, PuzzlePlayingActivity.percentText.getLineCount());
         assertFalse(PuzzleSelectionActivity.resumeRequested);
     }
 
