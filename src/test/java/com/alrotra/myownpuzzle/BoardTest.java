@@ -61,13 +61,20 @@ public class BoardTest {
         return null;
     }
 
-    /** Puts each piece in its cell by swapping, as a player would. */
+    private static boolean isPlaced(Tile tile) {
+        return tile.row == tile.correctRow && tile.column == tile.correctColumn;
+    }
+
+    /** Swaps the piece into its own cell, as a player would. */
+    private static void place(PuzzleBoardView board, Tile tile) {
+        tapCell(board, tile.row, tile.column);
+        tapCell(board, tile.correctRow, tile.correctColumn);
+    }
+
     private static void solve(PuzzleBoardView board) {
         for (Tile tile : board.pieces)
-            if (tile.row != tile.correctRow || tile.column != tile.correctColumn) {
-                tapCell(board, tile.row, tile.column);
-                tapCell(board, tile.correctRow, tile.correctColumn);
-            }
+            if (!isPlaced(tile))
+                place(board, tile);
     }
 
     /** The percent text sits between the back button and the hint toggle, overlapping neither. */
@@ -97,7 +104,7 @@ public class BoardTest {
         assertTrue(first.row == 2 && first.column == 2 && second.row == 0 && second.column == 0);
         int placed = 0;
         for (Tile tile : board.pieces)
-            if (tile.row == tile.correctRow && tile.column == tile.correctColumn)
+            if (isPlaced(tile))
                 placed++;
         assertEquals(placed * 100 / 9 + " %", PuzzlePlayingActivity.percentText.getText().toString());
         assertTrue(board.started);
@@ -163,12 +170,11 @@ public class BoardTest {
         FileStore.deleteFile(list, "pieceArray.dat");
         PuzzlePlayingActivity playing = play(2);
         PuzzleBoardView board = playing.boardView;
-        Tile misplaced = board.pieces[0];
         for (Tile tile : board.pieces)
-            if (tile.row != tile.correctRow || tile.column != tile.correctColumn)
-                misplaced = tile;
-        tapCell(board, misplaced.row, misplaced.column);
-        tapCell(board, misplaced.correctRow, misplaced.correctColumn);
+            if (!isPlaced(tile)) {
+                place(board, tile);
+                break;
+            }
         ShadowLog.clear();
 
         ((ViewGroup) board.getParent()).getChildAt(1).performClick();
