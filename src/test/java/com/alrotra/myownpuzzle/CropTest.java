@@ -107,5 +107,11 @@ public class CropTest {
         // Grown from its left-top corner against the right edge, it stays square and inside.
         drag(view, 240, 120, 0, 120);
         assertSquareInside(box(view), new float[] {160, 80, 320, 240});
+        // Shrunk, moved up to the top edge and grown there, it stays square and inside too.
+        drag(view, 320, 240, 240, 240);
+        drag(view, 240, 160, 240, 0);
+        assertSquareInside(box(view), new float[] {200, 80, 280, 160});
+        drag(view, 200, 80, 0, 80);
+        assertSquareInside(box(view), new float[] {160, 80, 320, 240});
     }
 }
