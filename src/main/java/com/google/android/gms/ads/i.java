@@ -53,7 +53,7 @@ public final class i {
     }
 
     public final void b(boolean value) {
-        this.a.b(true);
+        this.a.b(value);
     }
 
     public final boolean b() {
