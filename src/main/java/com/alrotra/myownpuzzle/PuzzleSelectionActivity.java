@@ -82,8 +82,8 @@ public class PuzzleSelectionActivity extends Activity {
                     Bitmap tempBitmap = null;
                     ExifInterface exifInterface = null;
 
-                    try {
-                        tempBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
+                        tempBitmap = BitmapFactory.decodeStream(imageStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -107,8 +107,9 @@ public class PuzzleSelectionActivity extends Activity {
                         // work directly. Older levels need a file path taken from the MediaStore
                         // DATA column.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            InputStream inputStream = getContentResolver().openInputStream(imageUri);
-                            exifInterface = new ExifInterface(inputStream);
+                            try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
+                                exifInterface = new ExifInterface(inputStream);
+                            }
                         } else {
                             String imagePath = getImagePath(imageUri);
                             exifInterface = new ExifInterface(imagePath);
