@@ -47,10 +47,10 @@ public class CropActivity extends Activity {
     }
 	
 	/**
-	 * Writes the bitmap as quality-100 JPEG, creating the directory first; an IOException is only
-	 * printed, so callers must check that the file exists afterwards.
+	 * Writes the bitmap as quality-100 JPEG, creating the directory first; an IOException is
+	 * printed and gives false.
 	 */
-	private static void saveBitmap(Bitmap bitmap, String filePath, String fileName)
+	private static boolean saveBitmap(Bitmap bitmap, String filePath, String fileName)
 	{
 		try
 		{
@@ -62,10 +62,12 @@ public class CropActivity extends Activity {
 			FileOutputStream out = new FileOutputStream(filePath + "/" + fileName);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			return true;
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -129,12 +131,13 @@ public class CropActivity extends Activity {
 				// indexing below fail.
 				int pos = getIntent().getIntExtra("position", -1);
 				
-				saveBitmap(croppedBitmap, String.format("%s", getBaseContext().getExternalFilesDir(null).getAbsolutePath()), String.format("%d.jpg", pos));
+				// A failed save keeps this screen open and the old picture and its best times.
+				if (! saveBitmap(croppedBitmap, String.format("%s", getBaseContext().getExternalFilesDir(null).getAbsolutePath()), String.format("%d.jpg", pos)))
+					return;
 				
 				String filePath = String.format("%s/%d.jpg", getBaseContext().getExternalFilesDir(null).getAbsolutePath(), pos);
 				
-				// Reloads from disk only if the save succeeded, since saveBitmap swallows write
-				// errors.
+				// Reloads from disk only if the saved file is there.
 				if ((new File(filePath)).exists())
 	 			{
 					Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath);
