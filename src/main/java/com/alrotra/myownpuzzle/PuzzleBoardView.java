@@ -92,8 +92,8 @@ public class PuzzleBoardView extends ZoomPanView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (pieces != null || w == 0)
             return;
-        Tile.margin = w / pieceCount;
-        int boardSize = Tile.margin * pieceCount;
+        Tile.size = w / pieceCount;
+        int boardSize = Tile.size * pieceCount;
         Tile.originX = (w - boardSize) / 2;
         Tile.originY = Math.max(0, (h - boardSize) / 2);
         boardPicture = Bitmap.createScaledBitmap(picture, boardSize, boardSize, true);
@@ -106,9 +106,9 @@ public class PuzzleBoardView extends ZoomPanView {
                 tile.correctColumn = column;
                 tile.pieceId = row * pieceCount + column;
                 tile.imageId = puzzleId;
-                tile.bitmap = Bitmap.createBitmap(boardPicture, column * Tile.margin, row * Tile.margin, Tile.margin, Tile.margin);
+                tile.bitmap = Bitmap.createBitmap(boardPicture, column * Tile.size, row * Tile.size, Tile.size, Tile.size);
                 tile.path = new Path();
-                tile.path.addRect(0, 0, Tile.margin, Tile.margin, Path.Direction.CW);
+                tile.path.addRect(0, 0, Tile.size, Tile.size, Path.Direction.CW);
                 pieces[tile.pieceId] = tile;
             }
         }
@@ -130,8 +130,8 @@ public class PuzzleBoardView extends ZoomPanView {
     private void moveTo(Tile tile, int row, int column) {
         tile.row = row;
         tile.column = column;
-        tile.targetX = Tile.originX + column * Tile.margin;
-        tile.targetY = Tile.originY + row * Tile.margin;
+        tile.targetX = Tile.originX + column * Tile.size;
+        tile.targetY = Tile.originY + row * Tile.size;
     }
 
     private boolean isPlaced(Tile tile) {
@@ -229,8 +229,8 @@ public class PuzzleBoardView extends ZoomPanView {
         matrix.invert(inverse);
         float[] point = {screenX, screenY};
         inverse.mapPoints(point);
-        int column = (int) Math.floor((point[0] - Tile.originX) / Tile.margin);
-        int row = (int) Math.floor((point[1] - Tile.originY) / Tile.margin);
+        int column = (int) Math.floor((point[0] - Tile.originX) / Tile.size);
+        int row = (int) Math.floor((point[1] - Tile.originY) / Tile.size);
         if (row < 0 || row >= pieceCount || column < 0 || column >= pieceCount)
             return;
         Tile tapped = null;

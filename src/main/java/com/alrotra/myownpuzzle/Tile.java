@@ -29,43 +29,43 @@ public class Tile {
     float y;
     int imageId;
     /**
-     * The same margin is shared by every tile and serves as the piece's side length.
+     * The piece's side length, shared by every tile.
      */
-    static int margin;
+    static int size;
     static float originX;
     static float originY;
 
 
     float getRight() {
-        return x + margin;
+        return x + size;
     }
 
     float getBottom() {
-        return y + margin;
+        return y + size;
     }
 
     float getTargetRight() {
-        return targetX + margin;
+        return targetX + size;
     }
 
     float getTargetBottom() {
-        return targetY + margin;
+        return targetY + size;
     }
 
     float getTargetCenterX() {
-        // margin / 2 is integer division, so a margin of 101 gives an offset of 50.
-        return targetX + margin / 2;
+        // size / 2 is integer division, so a size of 101 gives an offset of 50.
+        return targetX + size / 2;
     }
 
     float getTargetCenterY() {
-        return targetY + margin / 2;
+        return targetY + size / 2;
     }
 
     float getCenterX() {
-        return x + margin / 2;
+        return x + size / 2;
     }
 
     float getCenterY() {
-        return y + margin / 2;
+        return y + size / 2;
     }
 }

@@ -48,8 +48,8 @@ public class BoardTest {
     }
 
     private static void tapCell(PuzzleBoardView board, int row, int column) {
-        float x = Tile.originX + column * Tile.margin + Tile.margin / 2f;
-        float y = Tile.originY + row * Tile.margin + Tile.margin / 2f;
+        float x = Tile.originX + column * Tile.size + Tile.size / 2f;
+        float y = Tile.originY + row * Tile.size + Tile.size / 2f;
         touch(board, MotionEvent.ACTION_DOWN, x, y);
         touch(board, MotionEvent.ACTION_UP, x, y);
     }
@@ -210,8 +210,8 @@ public class BoardTest {
     @Test
     public void onlyTapsMoveAndTheyHitThePieceUnderTheFingerWhileDragsPanAndDoubleTapResets() {
         PuzzleBoardView board = play(3).boardView;
-        float x = Tile.originX + Tile.margin / 2f;
-        float y = Tile.originY + Tile.margin / 2f;
+        float x = Tile.originX + Tile.size / 2f;
+        float y = Tile.originY + Tile.size / 2f;
         touch(board, MotionEvent.ACTION_DOWN, x, y);
         touch(board, MotionEvent.ACTION_MOVE, x + 40, y);
         touch(board, MotionEvent.ACTION_UP, x + 40, y);
