@@ -132,7 +132,7 @@ public class CropActivity extends Activity {
 				int pos = getIntent().getIntExtra("position", -1);
 				
 				// A failed save keeps this screen open and the old picture and its best times.
-				if (! saveBitmap(croppedBitmap, String.format("%s", getBaseContext().getExternalFilesDir(null).getAbsolutePath()), String.format("%d.jpg", pos)))
+				if (! saveBitmap(croppedBitmap, getBaseContext().getExternalFilesDir(null).getAbsolutePath(), String.format("%d.jpg", pos)))
 					return;
 				
 				String filePath = String.format("%s/%d.jpg", getBaseContext().getExternalFilesDir(null).getAbsolutePath(), pos);

@@ -70,9 +70,7 @@ public class CropImageView extends ImageView {
 	private float distance(float x1, float y1, float x2, float y2) {
 		float dx = x2 - x1;
 		float dy = y2 - y1;
-		float distanceInPixels = (float) Math.sqrt(dx * dx + dy * dy);
-		
-		return distanceInPixels;
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 	
 	private boolean containsPoint(float x, float y, float left, float top, float right, float bottom) {
@@ -125,13 +123,10 @@ public class CropImageView extends ImageView {
 		}
 		
 		if (containsPoint(x, y, left, top, right, bottom)) {
-			touchedHandle = CropHandle.CENTER;
-			return touchedHandle;						
+			return CropHandle.CENTER;
 		}
 		
-		touchedHandle = CropHandle.NONE;
-		
-		return touchedHandle;
+		return CropHandle.NONE;
 	}
 	
 	private void beginTouch(float x, float y) {

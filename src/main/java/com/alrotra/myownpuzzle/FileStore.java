@@ -85,8 +85,7 @@ public class FileStore
             return is.readObject();
         } catch (Exception e) {//exception이 발생한다면 old_file이라도 읽어들이자
             if (filename.startsWith("old_") == false) {
-                Object object = loadObject(context, "old_" + filename);
-                return object;
+                return loadObject(context, "old_" + filename);
             }
             return null;
         }
