@@ -120,9 +120,9 @@ public class PuzzleSelectionActivity extends Activity {
                     // The crop screen opens only when EXIF data could be read. A failed EXIF read
                     // leaves the scaled bitmap set but never opens CropActivity.
                     if (exifInterface != null) {
-                        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         // Orientations other than plain 90, 180 and 270 rotations, including the
-                        // default value 1, leave the bitmap as it is.
+                        // default ORIENTATION_NORMAL, leave the bitmap as it is.
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 selectedBitmap = rotateBitmap(selectedBitmap, 90);
@@ -351,7 +351,8 @@ public class PuzzleSelectionActivity extends Activity {
                 // This text matches the SeekBar's layout default only if that default progress is
                 // 3.
                 pieceCount.setText(getString(R.string.piece_count)+" : 5 x 5");
-            }            seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            }
+            seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Each change is saved at once, so the chosen grid size is restored on the
@@ -486,7 +487,7 @@ public class PuzzleSelectionActivity extends Activity {
             } else {
                 TextView timeTextView = (TextView) relativeLayout.getChildAt(1);
                 timeTextView.setText("");
-                timeTextView.setBackgroundColor(0);
+                timeTextView.setBackgroundColor(Color.TRANSPARENT);
                 ImageView completeImageView = (ImageView) relativeLayout.getChildAt(2);
                 completeImageView.setVisibility(View.INVISIBLE);
             }
