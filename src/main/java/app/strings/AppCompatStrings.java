@@ -6,12 +6,7 @@ package app.strings;
  */
 public final class AppCompatStrings {
     public static final int abc_action_bar_home_description = 2131492864;
-    /**
-     * Declared blank final and assigned in the static block below; a blank final must be assigned
-     * exactly once before class initialization ends, so removing the assignment there is a compile
-     * error.
-     */
-    public static final int abc_action_bar_up_description;
+    public static final int abc_action_bar_up_description = 2131492865;
     public static final int abc_action_menu_overflow_description = 2131492866;
     public static final int abc_action_mode_done = 2131492867;
     public static final int abc_activity_chooser_view_see_all = 2131492868;
@@ -30,28 +25,20 @@ public final class AppCompatStrings {
     public static final int abc_font_family_menu_material = 2131492881;
     public static final int abc_font_family_subhead_material = 2131492882;
     public static final int abc_font_family_title_material = 2131492883;
-    /**
-     * This run of shortcut-label IDs is also assigned in the static block, continuing the same
-     * sequence as the IDs around it.
-     */
-    public static final int abc_menu_alt_shortcut_label;
-    public static final int abc_menu_ctrl_shortcut_label;
-    public static final int abc_menu_delete_shortcut_label;
-    public static final int abc_menu_enter_shortcut_label;
-    public static final int abc_menu_function_shortcut_label;
-    public static final int abc_menu_meta_shortcut_label;
-    public static final int abc_menu_shift_shortcut_label;
-    public static final int abc_menu_space_shortcut_label;
-    public static final int abc_menu_sym_shortcut_label;
-    public static final int abc_prepend_shortcut_label;
-    /**
-     * Resumes inline initializers; IDs here are consecutive with the static block's last
-     * shortcut-label value.
-     */
+    public static final int abc_menu_alt_shortcut_label = 2131492884;
+    public static final int abc_menu_ctrl_shortcut_label = 2131492885;
+    public static final int abc_menu_delete_shortcut_label = 2131492886;
+    public static final int abc_menu_enter_shortcut_label = 2131492887;
+    public static final int abc_menu_function_shortcut_label = 2131492888;
+    public static final int abc_menu_meta_shortcut_label = 2131492889;
+    public static final int abc_menu_shift_shortcut_label = 2131492890;
+    public static final int abc_menu_space_shortcut_label = 2131492891;
+    public static final int abc_menu_sym_shortcut_label = 2131492892;
+    public static final int abc_prepend_shortcut_label = 2131492893;
     public static final int abc_search_hint = 2131492894;
     public static final int abc_searchview_description_clear = 2131492895;
     public static final int abc_searchview_description_query = 2131492896;
-    public static final int abc_searchview_description_search;
+    public static final int abc_searchview_description_search = 2131492897;
     public static final int abc_searchview_description_submit = 2131492898;
     public static final int abc_searchview_description_voice = 2131492899;
     public static final int abc_shareactionprovider_share_with = 2131492900;
@@ -63,21 +50,4 @@ public final class AppCompatStrings {
      */
     public static final int search_menu_title = 2131492929;
     public static final int status_bar_notification_info_overflow = 2131492931;
-
-    static {
-        // Static initializer runs once at class load and fills every blank final declared above;
-        // each must be set exactly once.
-        abc_action_bar_up_description = 2131492865;
-        abc_menu_alt_shortcut_label = 2131492884;
-        abc_menu_ctrl_shortcut_label = 2131492885;
-        abc_menu_delete_shortcut_label = 2131492886;
-        abc_menu_enter_shortcut_label = 2131492887;
-        abc_menu_function_shortcut_label = 2131492888;
-        abc_menu_meta_shortcut_label = 2131492889;
-        abc_menu_shift_shortcut_label = 2131492890;
-        abc_menu_space_shortcut_label = 2131492891;
-        abc_menu_sym_shortcut_label = 2131492892;
-        abc_prepend_shortcut_label = 2131492893;
-        abc_searchview_description_search = 2131492897;
-    }
 }

@@ -4,12 +4,5 @@ package gms.strings;
  * Holds a single string resource ID; the value must match the built resource table.
  */
 public final class PlayServicesStrings {
-    /**
-     * Blank final assigned once in the static block below.
-     */
-    public static final int common_google_play_services_unknown_issue;
-
-    static {
-        common_google_play_services_unknown_issue = 2131492908;
-    }
+    public static final int common_google_play_services_unknown_issue = 2131492908;
 }
