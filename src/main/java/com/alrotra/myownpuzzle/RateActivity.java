@@ -80,32 +80,32 @@ public class RateActivity extends Activity {
         LinearLayout.LayoutParams buttonHolderLayoutLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLayout.setLayoutParams(buttonHolderLayoutLP);
 
-        //Button1
-        Button button1 = new Button(this);
-        button1.setTypeface(typeface);
-        button1.setText(getString(R.string.rate));
-        LinearLayout.LayoutParams button1LP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        button1LP.weight = 1.0f;
-        button1.setLayoutParams(button1LP);
-        buttonLayout.addView(button1);
+        //Rate button
+        Button dialogRateButton = new Button(this);
+        dialogRateButton.setTypeface(typeface);
+        dialogRateButton.setText(getString(R.string.rate));
+        LinearLayout.LayoutParams dialogRateButtonLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogRateButtonLP.weight = 1.0f;
+        dialogRateButton.setLayoutParams(dialogRateButtonLP);
+        buttonLayout.addView(dialogRateButton);
 
-        //Button2
-        Button button2 = new Button(this);
-        button2.setTypeface(typeface);
-        button2.setText(getString(R.string.no));
-        LinearLayout.LayoutParams button2LP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        button2LP.weight = 1.0f;
-        button2.setLayoutParams(button2LP);
-        buttonLayout.addView(button2);
+        //No button
+        Button noButton = new Button(this);
+        noButton.setTypeface(typeface);
+        noButton.setText(getString(R.string.no));
+        LinearLayout.LayoutParams noButtonLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        noButtonLP.weight = 1.0f;
+        noButton.setLayoutParams(noButtonLP);
+        buttonLayout.addView(noButton);
 
-        //Button3
-        Button button3 = new Button(this);
-        button3.setTypeface(typeface);
-        button3.setText(getString(R.string.yes));
-        LinearLayout.LayoutParams button3LP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        button3LP.weight = 1.0f;
-        button3.setLayoutParams(button3LP);
-        buttonLayout.addView(button3);
+        //Yes button
+        Button yesButton = new Button(this);
+        yesButton.setTypeface(typeface);
+        yesButton.setText(getString(R.string.yes));
+        LinearLayout.LayoutParams yesButtonLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        yesButtonLP.weight = 1.0f;
+        yesButton.setLayoutParams(yesButtonLP);
+        buttonLayout.addView(yesButton);
 
         rootLayout.addView(buttonLayout);
         exitDialog.setContentView(rootLayout);
@@ -116,7 +116,7 @@ public class RateActivity extends Activity {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         exitDialog.getWindow().setAttributes(layoutParams);
 
-        button1.setOnClickListener(new OnClickListener() {
+        dialogRateButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 String appPackageName = getPackageName();
@@ -125,13 +125,13 @@ public class RateActivity extends Activity {
                 startActivity(intent);
             }
         });
-        button2.setOnClickListener(new OnClickListener() {
+        noButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
             }
         });
-        button3.setOnClickListener(new OnClickListener() {
+        yesButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
